@@ -114,12 +114,14 @@ public class UserGalleryForProductActivityTest {
         assertEquals("Select folder...", ((Spinner) activity.findViewById(R.id.spinner_folder)).getSelectedItem());
         assertEquals(R.drawable.back_arrow, imageOf(R.id.nav_left));
         assertTrue(logged("Analytics screen: UserGalleryForProductActivity"));
-        assertEquals(View.LAYOUT_DIRECTION_LTR, activity.findViewById(R.id.top_nav_bar).getLayoutDirection());
+        assertEquals(View.LAYOUT_DIRECTION_LTR, activity.findViewById(R.id.folder_grid).getLayoutDirection());
 
+        // Right to left, the back arrow moves to the bar's right side, where reading starts.
         WZApplication.photographerInfo.language = "he";
         launch(7, 2, false);
-        assertEquals(View.LAYOUT_DIRECTION_RTL, activity.findViewById(R.id.top_nav_bar).getLayoutDirection());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, activity.findViewById(R.id.folder_grid).getLayoutDirection());
         assertEquals(R.drawable.back_arrow, imageOf(R.id.nav_right));
+        assertTrue(activity.findViewById(R.id.nav_right).getLeft() > activity.findViewById(R.id.nav_left).getLeft());
     }
 
     @Test
