@@ -19,7 +19,7 @@ import java.util.Scanner;
  * goes to onAnswer on the main thread; a failed request gives a toast and onFailure.
  */
 public abstract class ServerTask extends AsyncTask<Void, Void, String> {
-    protected final Context mContext;
+    private final Context mContext;
     private final String mPath;
     private final String mBody;
     private final ProgressDialog mProgress;
