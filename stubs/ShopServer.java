@@ -2,7 +2,6 @@
 // JDK's own com.sun.net.httpserver. It answers a product's properties from the catalogue in
 // stubs/products.txt (a product a line: id, price, colour, options as name:price) and keeps each
 // user's cart entries in memory.
-// Run it on its own from the project's root: java stubs/ShopServer.java PORT
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,7 +35,7 @@ public class ShopServer {
         server.createContext("/properties", exchange -> {
             String[] product = catalogue.get(query(exchange, "productId"));
             if (product == null) {
-                answer(exchange, 404, "{\"error\":\"unknown product\"}");
+                answer(exchange, 404, "");
                 return;
             }
             StringJoiner options = new StringJoiner(",");
@@ -57,7 +56,7 @@ public class ShopServer {
                 fields.put(matcher.group(1), matcher.group(2));
             }
             if (fields.size() < 2) {
-                answer(exchange, 400, "{\"error\":\"no user or product\"}");
+                answer(exchange, 400, "");
                 return;
             }
             CARTS.computeIfAbsent(fields.get("uguid"), uguid -> new CopyOnWriteArrayList<>()).add(entry);

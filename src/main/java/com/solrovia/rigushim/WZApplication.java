@@ -12,7 +12,6 @@ import com.solrovia.rigushim.utils.MyLog;
 public class WZApplication extends Application {
     /** The photographer's texts, in English until the shop's settings replace them. */
     public static PhotographerInfo photographerInfo = new PhotographerInfo();
-    /** The logged-in user; null until a user logs in. */
     public static UserInfo userInfo;
 
     public void handleScreenTrackingAnalytics(String screenName) {

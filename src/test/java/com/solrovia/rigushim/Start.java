@@ -26,9 +26,8 @@ import static com.solrovia.rigushim.activity.UserGalleryForProductActivity.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start under Robolectric, its host (surefire runs it only by name). In place of the login
- * screens outside this code, a user with one folder of the -Dpictures given; then the gallery screen
- * for -Dproduct, -Dmin and -Dmax. It prints the screen's texts and writes target/gallery.png.
+ * The app's start under Robolectric (run by name): in place of the login screens, a user with the
+ * -Dpictures given; then the gallery screen. It prints its texts and writes target/gallery.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

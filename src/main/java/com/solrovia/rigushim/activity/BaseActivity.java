@@ -6,9 +6,6 @@ import android.view.View;
 
 import com.solrovia.rigushim.WZApplication;
 
-/**
- * The base of the screens: the application, and the top bar's taps, which screens override.
- */
 public class BaseActivity extends Activity {
     protected WZApplication application;
 

@@ -359,8 +359,18 @@ public class UserGalleryForProductActivity extends BaseActivity {
     }
 
     @Override
+    public void onTopLeftClick(View v) {
+        // initLayout's call has no view.
+        if (v != null && WZApplication.photographerInfo.isEnglishVersion()) {
+            finish();
+        }
+    }
+
+    @Override
     public void onTopRightClick(View v) {
-        finish();
+        if (!WZApplication.photographerInfo.isEnglishVersion()) {
+            finish();
+        }
     }
 
 
@@ -476,7 +486,10 @@ public class UserGalleryForProductActivity extends BaseActivity {
                 new SaveProductInCartTask(getActivity(), cartJson, true, new SaveProductInCartTask.OnSaveProductInCartListner() {
                     @Override
                     public void OnSaveProductInCart(boolean success) {
-                        application.handleEventTrackingAnalytics("UserProduct", "Add Product To Cart", String.format("ProductID: %s Price:%.2f", mProductId + "", mTotalPrice));
+                        if (!success) {
+                            return;
+                        }
+                        application.handleEventTrackingAnalytics("UserProduct", "Add Product To Cart", String.format("ProductID: %s Price:%.2f", mProductId + "", finalPrice));
                         finish();
                         Intent intent = new Intent(getActivity(), UserCartActivity.class);
                         startActivity(intent);

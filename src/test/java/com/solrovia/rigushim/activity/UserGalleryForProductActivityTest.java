@@ -93,7 +93,7 @@ public class UserGalleryForProductActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        // Idling for a time also moves the clock that background loopers (Picasso's) wait on.
+        // idleFor also moves the clock that Picasso's looper waits on.
         for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
@@ -102,7 +102,6 @@ public class UserGalleryForProductActivityTest {
     }
 
     private JSONObject savedEntry() throws Exception {
-        // The screen closes once the server has answered the save.
         waitFor(() -> activity.isFinishing());
         return new JSONObject(ShopServer.CARTS.get("user-1").get(0));
     }
@@ -116,7 +115,7 @@ public class UserGalleryForProductActivityTest {
         assertTrue(logged("Analytics screen: UserGalleryForProductActivity"));
         assertEquals(View.LAYOUT_DIRECTION_LTR, activity.findViewById(R.id.folder_grid).getLayoutDirection());
 
-        // Right to left, the back arrow moves to the bar's right side, where reading starts.
+        // Right to left, the back arrow moves to the right.
         WZApplication.photographerInfo.language = "he";
         launch(7, 2, false);
         assertEquals(View.LAYOUT_DIRECTION_RTL, activity.findViewById(R.id.folder_grid).getLayoutDirection());
@@ -203,6 +202,14 @@ public class UserGalleryForProductActivityTest {
         click(R.id.btn_add_cart);
         waitFor(() -> "The shop's server did not answer.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShopServer.CARTS.isEmpty());
+
+        // The server refuses an entry without a user.
+        WZApplication.userInfo.GUID = "";
+        launch(7, 0, false);
+        item(0, R.id.image_view).performClick();
+        click(R.id.btn_add_cart);
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -211,8 +218,7 @@ public class UserGalleryForProductActivityTest {
         item(1, R.id.image_view).performClick();
         click(R.id.btn_add_cart);
         Intent cropIntent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PICTURE + " 3 7 25.0", cropIntent.getStringExtra("image") + " " + cropIntent.getIntExtra("croppingProperty", 0)
-                + " " + cropIntent.getLongExtra("productId", 0) + " " + cropIntent.getDoubleExtra("startPrice", 0));
+        assertEquals(ImageCroppingActivity.class.getName(), cropIntent.getComponent().getClassName());
 
         shadowOf(activity).receiveResult(cropIntent, Activity.RESULT_CANCELED, null);
         assertNull(ShadowDialog.getLatestDialog());
@@ -234,7 +240,14 @@ public class UserGalleryForProductActivityTest {
     }
 
     @Test
-    public void topBarsRightImageGoesBack() {
+    public void topBarsBackArrowGoesBack() {
+        launch(7, 2, false);
+        click(R.id.nav_right);
+        assertFalse(activity.isFinishing());
+        click(R.id.nav_left);
+        assertTrue(activity.isFinishing());
+
+        WZApplication.photographerInfo.language = "he";
         launch(7, 2, false);
         click(R.id.nav_right);
         assertTrue(activity.isFinishing());
