@@ -27,7 +27,7 @@ public class ImageCroppingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_cropping);
-        mImage = (ImageView) findViewById(R.id.crop_image);
+        mImage = findViewById(R.id.crop_image);
         mBox = findViewById(R.id.crop_box);
         Picasso.with(this).load(getIntent().getStringExtra("image")).into(mImage);
 

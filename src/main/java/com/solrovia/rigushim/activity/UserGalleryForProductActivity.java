@@ -116,8 +116,8 @@ public class UserGalleryForProductActivity extends BaseActivity {
         }
         // The cropping values are always taken from the intent, which is kept across recreation,
         // so they are not put into the saved state.
-        mNeedCropping = getIntent().getBooleanExtra(UserGalleryForProductActivity.EXTRA_NEED_CROPPING, false);
-        mCroppingProperties = getIntent().getIntExtra(UserGalleryForProductActivity.EXTRA_CROPPING_PROPERTIES, 0);
+        mNeedCropping = getIntent().getBooleanExtra(EXTRA_NEED_CROPPING, false);
+        mCroppingProperties = getIntent().getIntExtra(EXTRA_CROPPING_PROPERTIES, 0);
 
         // finish() does not return from onCreate, so the views below are still set up for a
         // missing product id.
@@ -128,13 +128,13 @@ public class UserGalleryForProductActivity extends BaseActivity {
         // A format string with one %s slot for the selected count, shown in bold.
         mSelectedText = "<b>" + WZApplication.photographerInfo.txtSelected + ":</b> %s";
 
-        topNavigationBar = (TopNavigationBar) findViewById(R.id.top_nav_bar);
-        textSelectDescription = (TextView) findViewById(R.id.text_select_description);
-        textSelectedValue = (TextView) findViewById(R.id.text_selected_value);
+        topNavigationBar = findViewById(R.id.top_nav_bar);
+        textSelectDescription = findViewById(R.id.text_select_description);
+        textSelectedValue = findViewById(R.id.text_selected_value);
 
-        mProductsRecyclerView = (RecyclerView) findViewById(R.id.folder_grid);
+        mProductsRecyclerView = findViewById(R.id.folder_grid);
 
-        btnSelectAll = (Button) findViewById(R.id.button_select_all);
+        btnSelectAll = findViewById(R.id.button_select_all);
         btnSelectAll.setText(WZApplication.photographerInfo.txtAll);
         btnSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
         });
 
         /* Setup spinner */
-        spinnerFolder = (Spinner) findViewById(R.id.spinner_folder);
+        spinnerFolder = findViewById(R.id.spinner_folder);
 
         ((Button) findViewById(R.id.btn_add_cart)).setText(WZApplication.photographerInfo.txtAddToCart);
         // Two fixed columns, scrolling vertically.
@@ -247,7 +247,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
@@ -257,8 +257,8 @@ public class UserGalleryForProductActivity extends BaseActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                ivImage = (ImageView) itemView.findViewById(R.id.image_view);
-                checked = (CheckBox) itemView.findViewById(R.id.checkbox);
+                ivImage = itemView.findViewById(R.id.image_view);
+                checked = itemView.findViewById(R.id.checkbox);
                 layoutContainer = itemView.findViewById(R.id.layout_container);
 
                 ivImage.setOnClickListener(new View.OnClickListener() {
@@ -340,7 +340,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
 
     public void initLayout() {
 
-        topNavigationBar = (TopNavigationBar) findViewById(R.id.top_nav_bar);
+        topNavigationBar = findViewById(R.id.top_nav_bar);
         // The back arrow and drawer swap sides so that back always sits at the reading start.
         if (WZApplication.photographerInfo.isEnglishVersion()) {
             topNavigationBar.setLeftImage(R.drawable.back_arrow, WZApplication.photographerInfo.titleFontColor);

@@ -28,7 +28,7 @@ public class TopNavigationBar extends LinearLayout {
     }
 
     private void setImage(int id, int drawable, String colour) {
-        ImageView image = (ImageView) findViewById(id);
+        ImageView image = findViewById(id);
         image.setImageResource(drawable);
         image.setColorFilter(Color.parseColor(colour));
     }

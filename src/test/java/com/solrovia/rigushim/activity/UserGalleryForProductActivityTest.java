@@ -79,7 +79,7 @@ public class UserGalleryForProductActivityTest {
     }
 
     private View item(int position, int id) {
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.folder_grid);
+        RecyclerView grid = activity.findViewById(R.id.folder_grid);
         return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
@@ -132,7 +132,7 @@ public class UserGalleryForProductActivityTest {
     @Test
     public void showsAllFoldersInTwoColumnsWithMaxZeroAsAll() {
         launch(7, 0, false);
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.folder_grid);
+        RecyclerView grid = activity.findViewById(R.id.folder_grid);
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("Select from 1 up to 3 pictures", text(R.id.text_select_description));
@@ -224,7 +224,7 @@ public class UserGalleryForProductActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         Activity crop = Robolectric.buildActivity(ImageCroppingActivity.class, cropIntent).setup().get();
-        ImageView image = (ImageView) crop.findViewById(R.id.crop_image);
+        ImageView image = crop.findViewById(R.id.crop_image);
         waitFor(() -> image.getDrawable() != null);
         // The 48 pixels wide picture fills the view's width; drag over its top left quarter.
         float scale = image.getWidth() / 48f;
