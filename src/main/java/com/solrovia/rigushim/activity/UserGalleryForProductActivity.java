@@ -174,9 +174,9 @@ public class UserGalleryForProductActivity extends BaseActivity {
         // so one adapter position maps to one file. Example: folders with 2 and 3 files give
         // (0,0),(0,1),(1,0),(1,1),(1,2).
         listImages = new ArrayList<>();
-        for (int k = 0; k < WZApplication.userInfo.images.size(); ++k) {
-            for (int v = 0; v < WZApplication.userInfo.images.get(k).files.size(); ++v) {
-                listImages.add(Pair.create(k, v));
+        for (int folder = 0; folder < WZApplication.userInfo.images.size(); ++folder) {
+            for (int file = 0; file < WZApplication.userInfo.images.get(folder).files.size(); ++file) {
+                listImages.add(Pair.create(folder, file));
             }
         }
 
@@ -252,19 +252,19 @@ public class UserGalleryForProductActivity extends BaseActivity {
 
         class ViewHolder extends RecyclerView.ViewHolder {
             private final ImageView ivImage;
-            private final CheckBox checked;
+            private final CheckBox checkBox;
             private final View layoutContainer;
 
             public ViewHolder(View itemView) {
                 super(itemView);
                 ivImage = itemView.findViewById(R.id.image_view);
-                checked = itemView.findViewById(R.id.checkbox);
+                checkBox = itemView.findViewById(R.id.checkbox);
                 layoutContainer = itemView.findViewById(R.id.layout_container);
 
                 ivImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!checked.isChecked()) {
+                        if (!checkBox.isChecked()) {
                             // Only checking is limited; unchecking is always allowed. The test
                             // runs before the toggle, so the size does not yet include this item.
                             if (checkedPositions.size() >= mMaxValue) {
@@ -272,14 +272,14 @@ public class UserGalleryForProductActivity extends BaseActivity {
                                 return;
                             }
                         }
-                        checked.setChecked(!checked.isChecked());
+                        checkBox.setChecked(!checkBox.isChecked());
                     }
                 });
 
-                checked.setOnClickListener(new View.OnClickListener() {
+                checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (checked.isChecked()) {
+                        if (checkBox.isChecked()) {
                             // The click listener runs after the toggle, and the toggle has already
                             // fired onCheckedChanged, so the new position is counted. That is why
                             // this test is ">" while the image click uses ">=". Example: max 3
@@ -287,7 +287,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
                             // reverted here.
                             if (checkedPositions.size() > mMaxValue) {
                                 Toast.makeText(getActivity(), mSelectedDescription, Toast.LENGTH_SHORT).show();
-                                checked.setChecked(false);
+                                checkBox.setChecked(false);
                                 return;
                             }
                         }
@@ -295,7 +295,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
                     }
                 });
 
-                checked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
@@ -330,9 +330,9 @@ public class UserGalleryForProductActivity extends BaseActivity {
                 // resets the border. A recycled view therefore shows this item's state, not the
                 // state of the item it held before.
                 if (checkedPositions.contains(getAdapterPosition())) {
-                    checked.setChecked(true);
+                    checkBox.setChecked(true);
                 } else {
-                    checked.setChecked(false);
+                    checkBox.setChecked(false);
                 }
             }
         }
@@ -443,7 +443,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
         /* Get properties for this product */
         new GetPropertiesTask(getActivity(), mProductId, true, new GetPropertiesTask.OnGetPropertieslistener() {
             @Override
-            public void onResponse(ArrayList<OptionInfo> list, ArrayList<OptionPriceInfo> list1, ColorItem colorSelected, double totalPrice) {
+            public void onResponse(ArrayList<OptionInfo> options, ArrayList<OptionPriceInfo> optionPrices, ColorItem colorSelected, double totalPrice) {
                 JSONObject cartJson = new JSONObject();
                 try {
                     cartJson.put("uguid", WZApplication.userInfo.GUID);
